@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // and speed. what 0 means the first data frame: switch to the on view.
             if (msg.what == 1) {
                 failure_failure.setVisibility(View.VISIBLE);
-                failer_text.setText("Failue");
+                failer_text.setText("Failure");
                 failure_yuan.clearAnimation();
                 failure_yuan.setVisibility(View.GONE);
                 failer_speed.setVisibility(View.GONE);
