@@ -1,6 +1,5 @@
-// Stand-in for xUtils 2's ViewUtils, which no registry here serves: injects by reflection the
-// fields marked @ViewInject and the click methods marked @OnClick of an activity. Ids that the
-// layout lacks are skipped.
+// Stand-in for xUtils 2, which no registry serves: sets the fields marked @ViewInject to their views,
+// and the methods marked @OnClick as their views' click listeners.
 package com.lidroid.xutils;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class ViewUtils {
@@ -18,39 +16,30 @@ public class ViewUtils {
     public static void inject(final Activity activity) {
         try {
             for (Field field : activity.getClass().getDeclaredFields()) {
-                ViewInject inject = field.getAnnotation(ViewInject.class);
-                View view = inject == null ? null : activity.findViewById(inject.value());
-                if (view != null) {
+                if (field.isAnnotationPresent(ViewInject.class)) {
                     field.setAccessible(true);
-                    field.set(activity, view);
+                    field.set(activity, activity.findViewById(field.getAnnotation(ViewInject.class).value()));
+                }
+            }
+            for (final Method method : activity.getClass().getDeclaredMethods()) {
+                for (int id : method.isAnnotationPresent(OnClick.class) ? method.getAnnotation(OnClick.class).value() : new int[0]) {
+                    View view = activity.findViewById(id);
+                    if (view != null) {
+                        view.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                try {
+                                    method.invoke(activity, v);
+                                } catch (ReflectiveOperationException e) {
+                                    throw new IllegalStateException(e);
+                                }
+                            }
+                        });
+                    }
                 }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
-        }
-        for (final Method method : activity.getClass().getDeclaredMethods()) {
-            OnClick onClick = method.getAnnotation(OnClick.class);
-            if (onClick == null) {
-                continue;
-            }
-            method.setAccessible(true);
-            for (int id : onClick.value()) {
-                View view = activity.findViewById(id);
-                if (view != null) {
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            try {
-                                method.invoke(activity, v);
-                            } catch (IllegalAccessException e) {
-                                throw new IllegalStateException(e);
-                            } catch (InvocationTargetException e) {
-                                throw new RuntimeException(e.getCause());
-                            }
-                        }
-                    });
-                }
-            }
         }
     }
 }

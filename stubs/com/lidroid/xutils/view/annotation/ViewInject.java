@@ -1,13 +1,9 @@
-// Stand-in for xUtils 2's annotation, which no registry here serves: marks a field that
-// ViewUtils.inject fills with the view of that id.
+// Stand-in for xUtils 2: the view that ViewUtils.inject sets the field to.
 package com.lidroid.xutils.view.annotation;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
-@Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ViewInject {
     int value();

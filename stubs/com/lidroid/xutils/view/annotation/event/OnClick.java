@@ -1,13 +1,9 @@
-// Stand-in for xUtils 2's annotation, which no registry here serves: marks a method that
-// ViewUtils.inject sets as the click listener of the views of these ids.
+// Stand-in for xUtils 2: the views whose clicks ViewUtils.inject sends here.
 package com.lidroid.xutils.view.annotation.event;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
-@Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface OnClick {
     int[] value();

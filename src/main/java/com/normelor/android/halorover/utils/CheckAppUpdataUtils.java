@@ -9,97 +9,54 @@ import android.util.Log;
 
 import com.normelor.android.halorover.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Compares the installed version with the one that the store page names, and offers the update.
- */
 public class CheckAppUpdataUtils {
-    private static final String TAG = "CheckAppUpdataUtils";
-    private static final Pattern SOFTWARE_VERSION =
-            Pattern.compile("itemprop=\"softwareVersion\"[^>]*>([^<]*)<");
 
-    /**
-     * Reads the page off the main thread. When it names a newer version, a dialog offers to open
-     * the page; otherwise nothing is shown and the cause is only logged.
-     */
     public static void checkUpdate(final Activity activity, final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Matcher matcher = SOFTWARE_VERSION.matcher(read(url));
-                    if (!matcher.find()) {
-                        Log.w(TAG, "No version on " + url);
-                        return;
+                    String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+                    final Matcher latest = Pattern.compile("itemprop=\"softwareVersion\"[^>]*>\\s*([\\d.]+)").matcher(page);
+                    String installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                    if (latest.find() && isNewer(latest.group(1).split("\\."), installed.split("\\."))) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDialog(activity, url, latest.group(1));
+                            }
+                        });
                     }
-                    final String latest = matcher.group(1).trim();
-                    String installed = activity.getPackageManager()
-                            .getPackageInfo(activity.getPackageName(), 0).versionName;
-                    if (!isNewer(latest, installed)) {
-                        Log.d(TAG, "Up to date: " + installed);
-                        return;
-                    }
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showDialog(activity, url, latest);
-                        }
-                    });
                 } catch (Exception e) {
-                    Log.w(TAG, "Update check failed", e);
+                    Log.w("CheckAppUpdataUtils", e);
                 }
             }
         }).start();
     }
 
-    private static String read(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(5000);
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    /** Compares dotted versions part by part as numbers: "1.10" is newer than "1.9". */
-    private static boolean isNewer(String latest, String installed) {
-        String[] a = latest.split("\\.");
-        String[] b = installed.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
-            if (x != y) {
-                return x > y;
+    // Part by part: 1.10 is newer than 1.9
+    private static boolean isNewer(String[] latest, String[] installed) {
+        for (int i = 0; i < latest.length; i++) {
+            int part = Integer.parseInt(latest[i]) - (i < installed.length ? Integer.parseInt(installed[i]) : 0);
+            if (part != 0) {
+                return part > 0;
             }
         }
         return false;
     }
 
     private static void showDialog(final Activity activity, final String url, String latest) {
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.update_title)
-                .setMessage(activity.getString(R.string.update_message, latest))
+        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.update_message, latest))
                 .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
-                })
-                .setNegativeButton(R.string.cancel, null)
-                .show();
+                }).setNegativeButton(R.string.cancel, null).show();
     }
 }

@@ -7,9 +7,6 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Holds the app's preferences and every screen that is opened, so that exit() can close them all.
- */
 public class MyApplication extends Application {
     public static SharedPreferences preferences;
     private static final List<Activity> activities = new ArrayList<>();
@@ -24,7 +21,6 @@ public class MyApplication extends Application {
         activities.add(activity);
     }
 
-    /** Finishes every added screen; the process itself is left to Android. */
     public static void exit() {
         for (Activity activity : activities) {
             activity.finish();
