@@ -146,6 +146,7 @@ public class AppTest {
         MainActivity main = start(MainActivity.class);
         main.task.run();
         idle(0);
+        assertEquals("Failure", main.failer_text.getText());
         main.failure_failure.performClick();
         assertStarted(FailureActivity.class);
         link(false);
