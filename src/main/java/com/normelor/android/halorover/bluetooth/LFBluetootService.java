@@ -57,6 +57,7 @@ public class LFBluetootService extends Service {
     public void connect(String address) {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
+            mData = null;
         }
         mBluetoothGatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).connectGatt(this, false, new BluetoothGattCallback() {
             @Override
@@ -75,10 +76,11 @@ public class LFBluetootService extends Service {
                 sendBroadcast(new Intent(ACTION_GATT_SERVICES_DISCOVERED));
                 BluetoothGattService serial = gatt.getService(SERVICE_UUID);
                 mData = serial == null ? null : serial.getCharacteristic(DATA_UUID);
-                if (mData != null && mData.getDescriptor(NOTIFY_UUID) != null) {
+                BluetoothGattDescriptor notify = mData == null ? null : mData.getDescriptor(NOTIFY_UUID);
+                if (notify != null) {
                     gatt.setCharacteristicNotification(mData, true);
-                    mData.getDescriptor(NOTIFY_UUID).setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(mData.getDescriptor(NOTIFY_UUID));
+                    notify.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(notify);
                 }
             }
 
