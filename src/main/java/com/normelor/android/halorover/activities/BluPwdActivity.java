@@ -46,8 +46,8 @@ public class BluPwdActivity extends Activity implements View.OnClickListener {
         ViewUtils.inject(this);
         preferences = MyApplication.preferences;
         editor = preferences.edit();
-        // Read once when the screen is created. It falls back to "000000" when no password has
-        // been stored yet.
+        // Read when the screen is created and replaced by each change. It falls back to "000000"
+        // when no password has been stored yet.
         dataPwd = preferences.getString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, "000000");
     }
 
@@ -111,6 +111,7 @@ public class BluPwdActivity extends Activity implements View.OnClickListener {
             // before the preference is written.
             LFBluetootService.getInstent().sendString("SC+" + s1);
             editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, s1).apply();
+            dataPwd = s1;
             Log.d("BluPwdActivity", "pwdChanged");
             Toast.makeText(getApplicationContext(), "The Bluetooth password is successfully modified!", Toast.LENGTH_SHORT).show();
         }

@@ -206,6 +206,9 @@ public class KiwanoActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         // 反注册广播，防止报错
         unregisterReceiver(mReceiver);
+        if (bleService != null) {
+            unbindService(serviceConnection);
+        }
     }
 
     private void initGPS() {

@@ -124,6 +124,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         timer.schedule(task, 10*1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+    }
+
     /**
      * Spins the circle shown while waiting for a connection. Both changeView and the 10 s failure
      * message stop it.
@@ -227,7 +233,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             // what 1 means no connection after 10 s: show the failure icon and hide the spinner
-            // and speed. what 0 means the first data frame: switch to the on view.
+            // and speed. what 0 means the first data frame: switch to the on view, or to the off
+            // view when that frame reported the vehicle off.
             if (msg.what == 1) {
                 failure_failure.setVisibility(View.VISIBLE);
                 failer_text.setText("Failure");
@@ -237,6 +244,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 failer_speed_type.setVisibility(View.GONE);
             } else if (msg.what == 0) {
                 changeView();
+                if (!isStart) {
+                    OffchangeView();
+                }
             }
             super.handleMessage(msg);
         }

@@ -1,16 +1,11 @@
 package com.normelor.android.halorover.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
+import android.bluetooth.*;
 import android.content.ComponentName;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,23 +13,16 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.normelor.android.halorover.R;
-import com.normelor.android.halorover.bluetooth.BytesUtils;
-import com.normelor.android.halorover.bluetooth.DiscoverActivity;
-import com.normelor.android.halorover.bluetooth.LFBluetootService;
+import com.normelor.android.halorover.bluetooth.*;
 import com.normelor.android.halorover.map.GPSActivity;
 import com.normelor.android.halorover.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.time.Duration;
 
 /** One test a job. Robolectric is the phone, its GATT shadow the vehicle. */
@@ -97,6 +85,8 @@ public class AppTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(kiwano).getNextStartedActivityForResult().intent.getAction());
         assertEquals(1, app.getBoundServiceConnections().size());
+        Robolectric.buildActivity(KiwanoActivity.class).setup().destroy();
+        assertEquals(1, app.getUnboundServiceConnections().size());
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         assertTrue(Robolectric.buildActivity(KiwanoActivity.class).create().get().isFinishing());
     }
@@ -150,13 +140,14 @@ public class AppTest {
         main.failure_failure.performClick();
         assertStarted(FailureActivity.class);
         link(false);
+        frame(0xF7, 0, 0x12);
+        assertEquals(R.mipmap.failure_mode_off, shadowOf(main.failer_mode.getBackground()).getCreatedFromResId());
+        frame(0xF7, 0, 0x11);
         frame(0xF1, 55, 100);
         frame(0xF2, 0x01, 0x2C);
         frame(0xF3, 0x03, 0xE8);
         assertEquals(R.mipmap.failure_electricity_on5, shadowOf(main.failure_electricity.getDrawable()).getCreatedFromResId());
         assertEquals("6.2 18.6 62.0", main.failer_speed.getText() + " " + main.failer_dst_km.getText() + " " + main.failer_odo_km.getText());
-        frame(0xF7, 0, 0x12);
-        assertEquals("--", main.failer_speed.getText());
         shadowOf(gatt).notifyDisconnection(ADDRESS);
         main.main_light.performClick();
         assertEquals("0100", written());
