@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    @OnClick({2131230724, R.id.top_back, R.id.top_set, R.id.failer_switch, R.id.failer_mode,
+    @OnClick({R.id.top_back, R.id.top_set, R.id.failer_switch, R.id.failer_mode,
             R.id.failer_track, R.id.failure_failure, R.id.main_light})
     public void onClick(View view) {
         switch (view.getId()) {
