@@ -220,9 +220,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             if (!isConnect) {
-                Message msg1 = new Message();
-                msg1.what = 1;//failure
-                handler.sendMessage(msg1);
+                handler.sendEmptyMessage(1);//failure
             }
         }
     };
@@ -289,16 +287,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // Any received frame counts as connected, even without an earlier GATT_CONNECTED
                 // broadcast.
                 isConnect=true;
-                String hs = new String(b);
                 // 核对车型
-                checkCarStyle(hs);
+                checkCarStyle(new String(b));
                 // Only the first frame since creation or since the last disconnect posts what 0,
                 // so changeView is not rerun for every frame.
                 if (!animGon) {
                     animGon = true;
-                    Message msg1 = new Message();
-                    msg1.what = 0;
-                    handler.sendMessage(msg1);
+                    handler.sendEmptyMessage(0);
                 }
 
                 // Only 6-byte frames that start with 0xAA and end with 0xBB are decoded. b[1] is
@@ -307,14 +302,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     int funType = b[1] & 0xff;
                     int progress = b[2] & 0xff;
                     int r_ormsg = b[3] & 0xff;
-                    byte[]  msg = {b[2],b[3]};
                     // Pad to two hex digits so substring(1,2) on value_H cannot throw for values
                     // below 0x10, e.g. 0x05 becomes "05".
-                    String value_L=Integer.toHexString(progress);
-                    if(value_L.length()<2){
-                        value_L="0"+value_L;
-                    }
-
                     String value_H=Integer.toHexString(r_ormsg);
                     if(value_H.length()<2){
                         value_H="0"+value_H;
@@ -322,9 +311,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     // Big-endian 16-bit value from b[2] and b[3], e.g. 0x01, 0x2C gives 300, shown
                     // as 300/10*num = 18.6.
-                    int distance = msg[0] & 0xff;
+                    int distance = progress;
                     distance <<= 8;
-                    distance = distance | (msg[1]) & 0xff;
+                    distance = distance | r_ormsg;
 
                     // Any valid frame hides the failure icon, including frames with unknown
                     // function codes.
