@@ -88,11 +88,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private boolean isConnect;
     private boolean isStart = true;
     private boolean isOpen = true;
-    private boolean animGon;
+    private boolean animGone;
     /**
      * Applied to every speed and distance value after the raw number is divided by 10.
      */
-    private double num = 0.62;
+    private double kmToMiles = 0.62;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         CheckAppUpdataUtils.checkUpdate(MainActivity.this, Constants.PREFERENCES_UPDATE_URL+ getPackageName());
 
         //报故bg旋转
-        Roundrotat();
+        rotateCircle();
 
         //10s检测没有蓝牙连接提示
         timer.schedule(task, 10*1000);
@@ -131,10 +131,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Spins the circle shown while waiting for a connection. Both changeView and the 10 s failure
+     * Spins the circle shown while waiting for a connection. Both showOnView and the 10 s failure
      * message stop it.
      */
-    private void Roundrotat() {
+    private void rotateCircle() {
         Animation roundAnimation = AnimationUtils.loadAnimation(this, R.anim.tip);
         roundAnimation.setInterpolator(new LinearInterpolator());
         failure_yuan.startAnimation(roundAnimation);
@@ -197,11 +197,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // The view changes at once, before the vehicle answers. A later 0xF7 frame
                         // sets isStart and the view again from the reported state.
                         LFBluetootService.getInstent().sendHexString("AA0F000CBB");
-                        OffchangeView();
+                        showOffView();
                         isStart = false;
                     } else {
                         LFBluetootService.getInstent().sendHexString("AA0F010BBB");
-                        changeView();
+                        showOnView();
                         isStart = true;
                     }
                 } else {
@@ -241,9 +241,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 failer_speed.setVisibility(View.GONE);
                 failer_speed_type.setVisibility(View.GONE);
             } else if (msg.what == 0) {
-                changeView();
+                showOnView();
                 if (!isStart) {
-                    OffchangeView();
+                    showOffView();
                 }
             }
             super.handleMessage(msg);
@@ -272,14 +272,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         break;
                 }
             }else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) { //连接成功
-                changeView();
+                showOnView();
                 isConnect=true;
             } else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
-                OffchangeView();
+                showOffView();
                 isConnect=false;
-                // Resetting animGon lets the first frame after a reconnect trigger changeView
+                // Resetting animGone lets the first frame after a reconnect trigger showOnView
                 // again.
-                animGon=false;
+                animGone=false;
             } else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 //搜索蓝牙服服务
             } else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
@@ -290,9 +290,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // 核对车型
                 checkCarStyle(new String(b));
                 // Only the first frame since creation or since the last disconnect posts what 0,
-                // so changeView is not rerun for every frame.
-                if (!animGon) {
-                    animGon = true;
+                // so showOnView is not rerun for every frame.
+                if (!animGone) {
+                    animGone = true;
                     handler.sendEmptyMessage(0);
                 }
 
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
 
                     // Big-endian 16-bit value from b[2] and b[3], e.g. 0x01, 0x2C gives 300, shown
-                    // as 300/10*num = 18.6.
+                    // as 300/10*kmToMiles = 18.6.
                     int distance = progress;
                     distance <<= 8;
                     distance = distance | r_ormsg;
@@ -327,15 +327,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             Log.d("kaiguanji--valueL==", F7_L+"---"+value_H);
                             if (F7_L.equals("2")) {//关机
                                 isStart = false;
-                                OffchangeView();
+                                showOffView();
                             } else {
-                                changeView();
+                                showOnView();
                                 isStart = true;
                             }
                             break;
                         case 0xF1:
                             // While off, F1, F2 and F3 frames are ignored, so the "--"
-                            // placeholders set by OffchangeView stay.
+                            // placeholders set by showOffView stay.
                             if (isStart) {
                                 //电池
                                 if(progress>100){
@@ -379,18 +379,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 if(r_ormsg==0){
                                     failer_speed.setText(r_ormsg + "");
                                 }else{
-                                    failer_speed.setText(String.format("%.1f",(((float)r_ormsg)/10)*num));
+                                    failer_speed.setText(String.format("%.1f",(((float)r_ormsg)/10)*kmToMiles));
                                 }
                             }
                             break;
                         case 0xF2:
                             if (isStart) {
-                                failer_dst_km.setText(String.format("%.1f",(((float)distance)/10)*num));//一次行程里程
+                                failer_dst_km.setText(String.format("%.1f",(((float)distance)/10)*kmToMiles));//一次行程里程
                             }
                             break;
                         case 0XF3:
                             if (isStart) {
-                                failer_odo_km.setText(String.format("%.1f",(((float)distance)/10)*num));//总里程
+                                failer_odo_km.setText(String.format("%.1f",(((float)distance)/10)*kmToMiles));//总里程
                             }
                             break;
                     }
@@ -400,10 +400,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     };
 
     //显示页面
-    private void changeView() {
+    private void showOnView() {
         // On state: white labels, on images, red speed, spinner and failure icon hidden. It only
         // sets fixed values, so repeated calls give the same result.
-        Log.w("kaiguanji--", "changeView");
+        Log.w("kaiguanji--", "showOnView");
         failer_dst.setTextColor(Color.WHITE);
         failer_dst_km.setTextColor(Color.WHITE);
         failer_km1.setTextColor(Color.WHITE);
@@ -429,10 +429,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     //关机
-    private void OffchangeView() {
+    private void showOffView() {
         // Off state: dimmed colours, off images and "--" in place of speed and distances. It
         // leaves the spinner and the failure icon as they are.
-        Log.w("kaiguanji--", "OffchangeView");
+        Log.w("kaiguanji--", "showOffView");
         failer_dst.setTextColor(getResources().getColor(R.color.failure));
         failer_dst_km.setTextColor(getResources().getColor(R.color.failure));
         failer_dst_km.setText("--");
@@ -456,15 +456,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
     //核对车型
-    private void checkCarStyle(String date) {
+    private void checkCarStyle(String data) {
         // Only logs. The text is re-encoded as UTF-8 and read back as GBK; if an encoding is
         // unsupported, the input is logged as it is. Nothing else uses the result.
         String value = "";
         try {
-            value = new String(date.getBytes("utf-8"), "gbk");
+            value = new String(data.getBytes("utf-8"), "gbk");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            value = date;
+            value = data;
         }
         Log.w("mainValue_ok==", value);
     }
