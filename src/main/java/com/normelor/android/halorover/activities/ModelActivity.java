@@ -202,7 +202,6 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 					int funType = b[1] & 0xff;
 					int progress = b[2] & 0xff;
 					int r_ormsg = b[3] & 0xff;
-					byte[]  msg = {b[2],b[3]};
 
 					// Pad to two hex digits so both nibbles can be taken with substring, e.g. 0x03
 					// becomes "03".
@@ -215,10 +214,6 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 					if(value_H.length()<2){
 						value_H="0"+value_H;
 					}
-
-					int distance = msg[0] & 0xff;
-					distance <<= 8;
-					distance = distance | (msg[1]) & 0xff;
 
 					switch (funType) {
 						case 0xf6:
