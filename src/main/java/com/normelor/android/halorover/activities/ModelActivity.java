@@ -36,7 +36,7 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 	String[] progress_oriatation={"AA7F0507BB","AA7F0A07BB","AA7F0A07BB"};
 
 	@ViewInject(R.id.model_bg)
-	ImageView relattive;
+	ImageView model_bg;
 
 	/**
 	 * True while a three-write sequence is pending. Further mode taps are ignored, and incoming
@@ -81,7 +81,7 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 			case R.id.model_beginner:
 				if (!isClick) {
 					isClick = true;
-					relattive.setImageResource(R.mipmap.model_beginner);
+					model_bg.setImageResource(R.mipmap.model_beginner);
 					// Writes go out 80 ms apart in the order roll, maxnum, oriatation. isClick is
 					// cleared only after the last one, at 160 ms.
 					LFBluetootService.getInstent().sendHexString(progress_roll[0]);
@@ -103,7 +103,7 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 			case R.id.model_nor:
 				if (!isClick) {
 					isClick = true;
-					relattive.setImageResource(R.mipmap.model_normal);
+					model_bg.setImageResource(R.mipmap.model_normal);
 					LFBluetootService.getInstent().sendHexString(progress_roll[1]);
 					mTimerHandler.postDelayed(new Runnable() {
 						@Override
@@ -123,7 +123,7 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 			case R.id.model_adv:
 				if (!isClick) {
 					isClick = true;
-					relattive.setImageResource(R.mipmap.model_advanverd);
+					model_bg.setImageResource(R.mipmap.model_advanverd);
 					LFBluetootService.getInstent().sendHexString(progress_roll[2]);
 					mTimerHandler.postDelayed(new Runnable() {
 						@Override
@@ -156,13 +156,13 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case MODEL_L:
-					relattive.setImageResource(R.mipmap.model_beginner);
+					model_bg.setImageResource(R.mipmap.model_beginner);
 					break;
 				case MODEL_M:
-					relattive.setImageResource(R.mipmap.model_normal);
+					model_bg.setImageResource(R.mipmap.model_normal);
 					break;
 				case MODEL_H:
-					relattive.setImageResource(R.mipmap.model_advanverd);
+					model_bg.setImageResource(R.mipmap.model_advanverd);
 					break;
 			}
 		}

@@ -198,7 +198,7 @@ public class AppTest {
         }
         assertEquals(mode.progress_roll[2] + mode.progress_maxnum[2] + mode.progress_oriatation[2], sent);
         frame(0xF6, 0x01, 0);
-        assertEquals(R.mipmap.model_beginner, shadowOf(mode.relattive.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.model_beginner, shadowOf(mode.model_bg.getDrawable()).getCreatedFromResId());
     }
 
     @Test
