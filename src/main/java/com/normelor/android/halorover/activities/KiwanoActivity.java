@@ -131,10 +131,8 @@ public class KiwanoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        // If BT is not on, request that it be enabled.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {// 没权限申请
-            // Asks for coarse location on Android 6.0+ when it is not granted. 0 is
-            // PackageManager.PERMISSION_GRANTED, and 18 is the request code.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {// 没权限申请
+            // Asks for coarse location on Android 6.0+ when it is not granted, under request code 18.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 18);
         }
         // If Bluetooth is off, asks the user to turn it on. The result comes back under
@@ -259,12 +257,11 @@ public class KiwanoActivity extends Activity implements View.OnClickListener {
 
     //访问位置信息
     private void checkPermission() {
-        // API 23+ asks for fine location and older versions for coarse. Both use request code 123,
-        // the same value as MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION.
-        if (Build.VERSION.SDK_INT >= 23) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+        // API 23+ asks for fine location and older versions for coarse.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
         }
     }
 
@@ -274,7 +271,7 @@ public class KiwanoActivity extends Activity implements View.OnClickListener {
     private void requestPermissions() {
         // Requests the Bluetooth and both location permissions together, and only when coarse
         // location is not granted.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.BLUETOOTH_ADMIN,
                             Manifest.permission.BLUETOOTH,
