@@ -109,7 +109,7 @@ public class BluPwdActivity extends Activity implements View.OnClickListener {
         } else {
             // The device command is "SC+" plus the new password, e.g. "SC+123456". It is sent
             // before the preference is written.
-            LFBluetootService.getInstent().sendString("SC+" + s1);
+            LFBluetootService.getInstance().sendString("SC+" + s1);
             editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, s1).apply();
             dataPwd = s1;
             Log.d("BluPwdActivity", "pwdChanged");

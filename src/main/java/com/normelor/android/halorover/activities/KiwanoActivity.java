@@ -180,7 +180,7 @@ public class KiwanoActivity extends Activity implements View.OnClickListener {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LFBluetootService.getInstent().sendString("GETDEVID");
+                        LFBluetootService.getInstance().sendString("GETDEVID");
                     }
                 }, 200);
             } else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {

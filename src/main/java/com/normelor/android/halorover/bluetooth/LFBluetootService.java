@@ -35,7 +35,7 @@ public class LFBluetootService extends Service {
         }
     }
 
-    public static LFBluetootService getInstent() {
+    public static LFBluetootService getInstance() {
         return instance;
     }
 
