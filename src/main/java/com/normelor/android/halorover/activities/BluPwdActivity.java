@@ -87,31 +87,31 @@ public class BluPwdActivity extends Activity implements View.OnClickListener {
      * Checks run in this order, and the first failure shows its toast and stops: empty, shorter
      * than 6, longer than 6, mismatch. Only exactly six characters pass, e.g. "123456".
      */
-    private void changePassword(String s1, String s2) {
-        if (s1.isEmpty()) {
+    private void changePassword(String password, String confirm) {
+        if (password.isEmpty()) {
             Toast.makeText(
                     getApplicationContext(),
                     R.string.validation_error_password_empty, Toast.LENGTH_SHORT)
                     .show();
-        } else if (s1.length() < 6) {
+        } else if (password.length() < 6) {
             Toast.makeText(
                     getApplicationContext(),
                     R.string.validation_error_password_too_short,
                     Toast.LENGTH_SHORT).show();
-        } else if (s1.length() > 6) {
+        } else if (password.length() > 6) {
             Toast.makeText(getApplicationContext(),
                     R.string.validation_error_password_too_long,
                     Toast.LENGTH_SHORT).show();
-        } else if (!s1.equals(s2)) {
+        } else if (!password.equals(confirm)) {
             Toast.makeText(getApplicationContext(),
                     R.string.validation_error_password_not_match,
                     Toast.LENGTH_SHORT).show();
         } else {
             // The device command is "SC+" plus the new password, e.g. "SC+123456". It is sent
             // before the preference is written.
-            LFBluetootService.getInstance().sendString("SC+" + s1);
-            editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, s1).apply();
-            dataPwd = s1;
+            LFBluetootService.getInstance().sendString("SC+" + password);
+            editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, password).apply();
+            dataPwd = password;
             Log.d("BluPwdActivity", "pwdChanged");
             Toast.makeText(getApplicationContext(), "The Bluetooth password is successfully modified!", Toast.LENGTH_SHORT).show();
         }
