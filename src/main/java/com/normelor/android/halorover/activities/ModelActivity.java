@@ -226,9 +226,9 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 							// to 15 high. For example, b[2]=0x13 gives 3, the normal image.
 							progress=Integer.parseInt(L_6, 16);		    	//大里程模式
 							r_ormsg=Integer.parseInt(H_7, 16);		    	//最大输出档位
-							int R_9=Integer.parseInt(L_7, 16);					//扭力2.0
+							int torque=Integer.parseInt(L_7, 16);					//扭力2.0
 							int mode_start_num=Integer.parseInt(H_6, 16);  			//模式
-							Log.w("mode--",R_9+"--"+progress+"--"+r_ormsg+"--"+mode_start_num);
+							Log.w("mode--",torque+"--"+progress+"--"+r_ormsg+"--"+mode_start_num);
 
 							if(!isClick){
 								if (progress < 2) {
