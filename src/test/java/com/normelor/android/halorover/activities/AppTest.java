@@ -25,7 +25,7 @@ import org.robolectric.shadows.*;
 import java.nio.file.*;
 import java.time.Duration;
 
-/** One test a job. Robolectric is the phone, its GATT shadow the vehicle. */
+/** Robolectric is the phone, its GATT shadow the vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
