@@ -109,7 +109,7 @@ public class BluPwdActivity extends Activity implements View.OnClickListener {
         } else {
             // The device command is "SC+" plus the new password, e.g. "SC+123456". It is sent
             // before the preference is written.
-            LFBluetootService.getInstance().sendString("SC+" + password);
+            LFBluetootService.getInstent().sendString("SC+" + password);
             editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, password).apply();
             dataPwd = password;
             Log.d("BluPwdActivity", "pwdChanged");

@@ -180,7 +180,7 @@ public class KiwanoActivity extends Activity implements View.OnClickListener {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LFBluetootService.getInstance().sendString("GETDEVID");
+                        LFBluetootService.getInstent().sendString("GETDEVID");
                     }
                 }, 200);
             } else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {

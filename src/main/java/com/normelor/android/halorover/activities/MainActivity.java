@@ -184,10 +184,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // isOpen starts true, so the first tap sends the first command. The flag flips
                 // after every send, whatever the vehicle replies.
                 if (isOpen) {
-                    LFBluetootService.getInstance().sendHexString("AA3F000ABB");
+                    LFBluetootService.getInstent().sendHexString("AA3F000ABB");
                     isOpen = false;
                 } else {
-                    LFBluetootService.getInstance().sendHexString("AA3F0409BB");
+                    LFBluetootService.getInstent().sendHexString("AA3F0409BB");
                     isOpen = true;
                 }
                 break;
@@ -196,11 +196,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     if (isStart) {
                         // The view changes at once, before the vehicle answers. A later 0xF7 frame
                         // sets isStart and the view again from the reported state.
-                        LFBluetootService.getInstance().sendHexString("AA0F000CBB");
+                        LFBluetootService.getInstent().sendHexString("AA0F000CBB");
                         showOffView();
                         isStart = false;
                     } else {
-                        LFBluetootService.getInstance().sendHexString("AA0F010BBB");
+                        LFBluetootService.getInstent().sendHexString("AA0F010BBB");
                         showOnView();
                         isStart = true;
                     }

@@ -84,17 +84,17 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 					model_bg.setImageResource(R.mipmap.model_beginner);
 					// Writes go out 80 ms apart in the order roll, maxnum, oriatation. isClick is
 					// cleared only after the last one, at 160 ms.
-					LFBluetootService.getInstance().sendHexString(progress_roll[0]);
+					LFBluetootService.getInstent().sendHexString(progress_roll[0]);
 					mTimerHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							LFBluetootService.getInstance().sendHexString(progress_maxnum[0]);
+							LFBluetootService.getInstent().sendHexString(progress_maxnum[0]);
 						}
 					}, 80);// 80 写入间隔时间
 					mTimerHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							LFBluetootService.getInstance().sendHexString(progress_oriatation[0]);
+							LFBluetootService.getInstent().sendHexString(progress_oriatation[0]);
 							isClick=false;
 						}
 					}, 160);
@@ -104,17 +104,17 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 				if (!isClick) {
 					isClick = true;
 					model_bg.setImageResource(R.mipmap.model_normal);
-					LFBluetootService.getInstance().sendHexString(progress_roll[1]);
+					LFBluetootService.getInstent().sendHexString(progress_roll[1]);
 					mTimerHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							LFBluetootService.getInstance().sendHexString(progress_maxnum[1]);
+							LFBluetootService.getInstent().sendHexString(progress_maxnum[1]);
 						}
 					}, 80);// 80 写入间隔时间
 					mTimerHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							LFBluetootService.getInstance().sendHexString(progress_oriatation[1]);
+							LFBluetootService.getInstent().sendHexString(progress_oriatation[1]);
 							isClick=false;
 						}
 					}, 160);
@@ -124,17 +124,17 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 				if (!isClick) {
 					isClick = true;
 					model_bg.setImageResource(R.mipmap.model_advanverd);
-					LFBluetootService.getInstance().sendHexString(progress_roll[2]);
+					LFBluetootService.getInstent().sendHexString(progress_roll[2]);
 					mTimerHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							LFBluetootService.getInstance().sendHexString(progress_maxnum[2]);
+							LFBluetootService.getInstent().sendHexString(progress_maxnum[2]);
 						}
 					}, 80);// 80 写入间隔时间
 					mTimerHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							LFBluetootService.getInstance().sendHexString(progress_oriatation[2]);
+							LFBluetootService.getInstent().sendHexString(progress_oriatation[2]);
 							isClick=false;
 						}
 					}, 160);

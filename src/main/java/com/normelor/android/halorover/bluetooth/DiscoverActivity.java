@@ -46,7 +46,7 @@ public class DiscoverActivity extends ListActivity implements BluetoothAdapter.L
     protected void onListItemClick(ListView l, View v, int position, long id) {
         BluetoothAdapter.getDefaultAdapter().stopLeScan(this);
         BluetoothDevice device = devices.get(position);
-        LFBluetootService.getInstance().connect(device.getAddress());
+        LFBluetootService.getInstent().connect(device.getAddress());
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("LastDeviceName", device.getName())
                 .putString("LastDeviceAddress", device.getAddress()).apply();
         startActivity(new Intent(this, MainActivity.class));

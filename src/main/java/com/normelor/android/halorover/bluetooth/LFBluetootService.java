@@ -35,7 +35,7 @@ public class LFBluetootService extends Service {
         }
     }
 
-    public static LFBluetootService getInstance() {
+    public static LFBluetootService getInstent() {
         return instance;
     }
 
